@@ -504,7 +504,7 @@ public class TvGameAddin {
                 MotionEventProtocol.RequestMsg request = MotionEventProtocol.RequestMsg.decode(data.encodeType, data.msgData);
                 MotionEvent motionEvent = DataPackage.unpackMotionProtocol(request, viewWidth, viewHeight);
                 if (motionEvent != null) {
-                    control.dispatchTouchEvent(gameView, viewWidth, viewHeight, motionEvent, request.mMouseSensitivity / 100);
+                    control.dispatchTouchEvent(gameView, viewWidth, viewHeight, motionEvent, request.mMouseSensitivity / 100f);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -662,7 +662,7 @@ public class TvGameAddin {
 
     private void setReceiver(boolean isRegister){
         if(isRegister){
-        	IntentFilter filter = new IntentFilter();
+        	filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addDataScheme("package");
             gameContext.registerReceiver(broadcastReceiver, filter);

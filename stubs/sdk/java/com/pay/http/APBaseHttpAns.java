@@ -1,0 +1,7 @@
+package com.pay.http;
+
+/**
+ * Stand-in for the pay SDK's answer to one HTTP request.
+ */
+public class APBaseHttpAns {
+}
