@@ -31,7 +31,7 @@ public class WeGame {
      * The reply WeChat hands to its callback activity.
      */
     public void handleCallback(Intent intent) {
-        Log.i(TAG, "handleCallback: " + intent);
+        Log.i(TAG, "handleCallback: " + intent.getExtras());
     }
 
     public void WGSendToWeixinWithUrl(int scene, String title, String desc, String url,

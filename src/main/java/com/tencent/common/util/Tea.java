@@ -1,5 +1,6 @@
 package com.tencent.common.util;
 
+import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.TEAEngine;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
@@ -50,7 +51,7 @@ public class Tea {
   public byte[] TeaDecrypt(ByteBuffer data, ByteBuffer key) {
     try {
       return run(false, key, data);
-    } catch (InvalidCipherTextException | IllegalStateException e) {
+    } catch (InvalidCipherTextException | DataLengthException e) {
       return null;
     }
   }
