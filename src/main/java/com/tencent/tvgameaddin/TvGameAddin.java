@@ -253,7 +253,7 @@ public class TvGameAddin {
                     if (!packageName.equals(TVHALL_PACKAGE_NAME)) {
                         comm.sendData(DataPackage.packStateChangeProtocol(1, (short) 4, null));
                     }
-                } else if (ui.isShown()) {
+                } else if (!hasSpecialController && ui.isShown()) {
                 	handler.sendEmptyMessage(MSG_UI_HIDE);
                 }
 

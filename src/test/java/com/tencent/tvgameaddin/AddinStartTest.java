@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.Arrays;
 
 public class AddinStartTest extends AddinTestBase {
@@ -63,11 +65,15 @@ public class AddinStartTest extends AddinTestBase {
         TvGameAddin.getInstance().initialize(view, "controller.pkg");
         GameHost.waitFor("registrations", () -> host.hall.registeredTypes().size() == 9);
         assertFalse(MouseControlUI.getInstance(activity).isShown());
+        host.topTask("com.other.app");
+        GameHost.waitFor("state change 4", () -> stateChanges().contains("4:[]"));
+        int beats = host.hall.received(20).size();
+        GameHost.waitFor("two more heartbeats away from the front", () -> host.hall.received(20).size() >= beats + 2);
         send(50, "{\"target\":1,\"state\":3,\"params\":[]}");
         assertTrue(host.hall.received(51).isEmpty());
         send(40, "{\"target\":1,\"state\":2,\"params\":[]}");
         assertTrue(activity.isFinishing());
-        assertEquals(Arrays.asList("2:[]"), stateChanges());
+        assertEquals(Arrays.asList("4:[]", "2:[]"), stateChanges());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
@@ -104,10 +110,16 @@ public class AddinStartTest extends AddinTestBase {
 
     @Test
     public void failedDownloadOffersRetry() {
-        startWithoutHall();
-        setWifi(true);
-        clickPositive();
-        GameHost.waitFor("the retry prompt", () -> "【腾讯电视游戏】下载失败，请稍后再试".equals(dialogMessage()));
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+        try {
+            startWithoutHall();
+            setWifi(true);
+            clickPositive();
+            GameHost.waitFor("the retry prompt", () -> "【腾讯电视游戏】下载失败，请稍后再试".equals(dialogMessage()));
+        } finally {
+            ProxySelector.setDefault(network);
+        }
     }
 
     @Test
@@ -127,6 +139,8 @@ public class AddinStartTest extends AddinTestBase {
                 Uri.parse("package:" + GameHost.HALL_PACKAGE)));
         GameHost.waitFor("registrations", () -> host.hall.registeredTypes().size() == 9);
         assertNull(dialogMessage());
+        TvGameAddin.getInstance().quit();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
