@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -15,6 +19,7 @@ import android.view.ContextThemeWrapper;
 import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -26,9 +31,11 @@ import com.tencent.host.InjectedInput;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,6 +77,7 @@ public class ControllerInputTest extends AddinTestBase {
         touch(MotionEvent.ACTION_DOWN, 100, 100, 150);
         touch(MotionEvent.ACTION_MOVE, 120, 100, 150);
         assertEquals(startX + 30, pointer[0], 0.01f);
+        assertEquals(Color.WHITE, overlayPixel((int) pointer[0] + 2, (int) pointer[1] + 8));
         touch(MotionEvent.ACTION_UP, 120, 110, 150);
         assertEquals(startY + 15, pointer[1], 0.01f);
         assertTrue("a drag is no click", InjectedInput.take().isEmpty());
@@ -101,6 +109,19 @@ public class ControllerInputTest extends AddinTestBase {
         assertEquals(40, seen.get(0).getX(), 0.01f);
         assertEquals(height - 60, seen.get(0).getY(), 0.01f);
         assertTrue(InjectedInput.take().isEmpty());
+        assertEquals(Color.rgb(40, 140, 255), overlayPixel(40, height - 60));
+    }
+
+    /** The overlay's colour at a point, as it draws itself. */
+    private int overlayPixel(int x, int y) {
+        Object wm = game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        View overlay = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            overlay = view.getClass().getName().endsWith("WindowView") ? view : overlay;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
     }
 
     @Test
