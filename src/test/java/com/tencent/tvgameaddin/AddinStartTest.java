@@ -66,14 +66,14 @@ public class AddinStartTest extends AddinTestBase {
         GameHost.waitFor("registrations", () -> host.hall.registeredTypes().size() == 9);
         assertFalse(MouseControlUI.getInstance(activity).isShown());
         host.topTask("com.other.app");
-        GameHost.waitFor("state change 4", () -> stateChanges().contains("4:[]"));
+        GameHost.waitFor("state change 4", () -> states(30).contains("4:[]"));
         int beats = host.hall.received(20).size();
         GameHost.waitFor("two more heartbeats away from the front", () -> host.hall.received(20).size() >= beats + 2);
         send(50, "{\"target\":1,\"state\":3,\"params\":[]}");
         assertTrue(host.hall.received(51).isEmpty());
         send(40, "{\"target\":1,\"state\":2,\"params\":[]}");
         assertTrue(activity.isFinishing());
-        assertEquals(Arrays.asList("4:[]", "2:[]"), stateChanges());
+        assertEquals(Arrays.asList("4:[]", "2:[]"), states(30));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
@@ -160,15 +160,15 @@ public class AddinStartTest extends AddinTestBase {
         GameHost.waitFor("the overlay", ui::isShown);
         host.topTask("com.other.app");
         GameHost.waitFor("the overlay hidden", () -> !ui.isShown());
-        GameHost.waitFor("state change 4", () -> stateChanges().contains("4:[]"));
+        GameHost.waitFor("state change 4", () -> states(30).contains("4:[]"));
         host.topTask(game.getPackageName());
         GameHost.waitFor("the overlay again", ui::isShown);
-        GameHost.waitFor("state change 3", () -> stateChanges().contains("3:[]"));
+        GameHost.waitFor("state change 3", () -> states(30).contains("3:[]"));
 
         host.topTask(GameHost.HALL_PACKAGE);
         GameHost.waitFor("the overlay hidden", () -> !ui.isShown());
         Thread.sleep(1200);
-        assertEquals(Arrays.asList("4:[]", "3:[]"), stateChanges());
+        assertEquals(Arrays.asList("4:[]", "3:[]"), states(30));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class AddinStartTest extends AddinTestBase {
         startOnTv();
         GameHost.waitFor("the overlay", () -> MouseControlUI.getInstance(game).isShown());
         TvGameAddin.getInstance().quit();
-        assertEquals(Arrays.asList("2:[]"), stateChanges());
+        assertEquals(Arrays.asList("2:[]"), states(30));
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
         assertTrue(host.hall.registeredTypes().isEmpty());
         assertFalse(MouseControlUI.getInstance(game).isShown());

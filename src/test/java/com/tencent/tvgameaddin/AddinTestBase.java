@@ -64,10 +64,10 @@ public abstract class AddinTestBase {
         return list;
     }
 
-    /** The state changes (type 30) the game sent, as "state:params". */
-    protected List<String> stateChanges() {
+    /** The state messages of one type (30 state change, 40 set state) the game sent, as "state:params". */
+    protected List<String> states(int type) {
         List<String> list = new ArrayList<>();
-        for (JSONObject m : sent(30)) {
+        for (JSONObject m : sent(type)) {
             list.add(m.optInt("state") + ":" + m.optJSONArray("params").toString());
         }
         return list;

@@ -150,7 +150,7 @@ public class ControllerInputTest extends AddinTestBase {
         assertEquals(Control.MODE_TOUCH_CONTROL, Control.getInstance(game).getControlMode());
         send(40, "{\"target\":1,\"state\":2,\"params\":[]}");
         assertTrue(game.isFinishing());
-        assertEquals(Arrays.asList("2:[]"), stateChanges());
+        assertEquals(Arrays.asList("2:[]"), states(30));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
@@ -196,7 +196,7 @@ public class ControllerInputTest extends AddinTestBase {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("2:[]"), stateChanges());
+        assertEquals(Arrays.asList("2:[]"), states(30));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
@@ -211,14 +211,6 @@ public class ControllerInputTest extends AddinTestBase {
         assertEquals("[\"true\"]", replies.get(0).getJSONArray("values").toString());
         assertEquals("[\"false\"]", replies.get(1).getJSONArray("values").toString());
         assertEquals(com.tencent.tvgamehall.bgservice.HallServiceBinder.CONNECTION_ID, host.hall.received(51).get(0).connectionId);
-    }
-
-    private List<String> textStates() {
-        List<String> list = new ArrayList<>();
-        for (JSONObject m : sent(40)) {
-            list.add(m.optInt("state") + ":" + m.optJSONArray("params").toString());
-        }
-        return list;
     }
 
     @Test
@@ -239,7 +231,7 @@ public class ControllerInputTest extends AddinTestBase {
         send(80, "{\"command\":3}");
         TvGameAddin.getInstance().notifyEnterInput(code);
         assertEquals(Arrays.asList("9:[\"false\",\"true\",\"\"]", "9:[\"true\",\"false\",\"42\"]",
-                "9:[\"false\",\"true\",\"Ann\"]", "9:[\"true\",\"false\",\"42\"]"), textStates());
+                "9:[\"false\",\"true\",\"Ann\"]", "9:[\"true\",\"false\",\"42\"]"), states(40));
     }
 
     @Test
@@ -250,7 +242,7 @@ public class ControllerInputTest extends AddinTestBase {
         TvGameAddin.getInstance().setGameMode(0);
         assertEquals(Control.MODE_MOUSE_CONTROL, Control.getInstance(game).getControlMode());
         TvGameAddin.getInstance().notifyGameState(TvGameAddin.STATE_GAME_OVER);
-        assertEquals(Arrays.asList("5:[\"1\"]", "5:[\"0\"]", "5:[\"0\"]"), stateChanges());
+        assertEquals(Arrays.asList("5:[\"1\"]", "5:[\"0\"]", "5:[\"0\"]"), states(30));
     }
 
     @Test
@@ -263,6 +255,6 @@ public class ControllerInputTest extends AddinTestBase {
         inner.addView(field);
         dialogView.addView(inner);
         TvGameAddin.getInstance().setControlView(dialogView);
-        assertEquals(Arrays.asList("9:[\"false\",\"false\",\"dialog\"]"), textStates());
+        assertEquals(Arrays.asList("9:[\"false\",\"false\",\"dialog\"]"), states(40));
     }
 }

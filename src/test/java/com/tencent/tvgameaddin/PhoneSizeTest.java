@@ -95,8 +95,8 @@ public class PhoneSizeTest {
 
     @Test
     public void shareAndSignInGoToThePlatformSdk() {
-        WGPlatformWrapper.WGSendToQQ(eQQScene.QQScene_Session, "title", "desc", "summary", "https://game.example", 0);
-        assertTrue(lastLog("WeGame").startsWith("WGSendToQQ: scene=2, title=title"));
+        WGPlatformWrapper.WGSendToQQ(eQQScene.QQScene_QZone, "title", "desc", "summary", "https://game.example", 0);
+        assertTrue(lastLog("WeGame").startsWith("WGSendToQQ: scene=1, title=title"));
         WGPlatformWrapper.WGLogin(EPlatform.ePlatform_QQ);
         assertEquals("WGLogin: ePlatform_QQ", lastLog("WGPlatform"));
     }

@@ -17,11 +17,7 @@ public class AndroidPayWrapper {
      * Throws when the game was built without the pay SDK.
      */
     public static void onTvGameAddinInitComplete() throws ClassNotFoundException {
-        try {
-            Class.forName(ANDROID_PAY_CLASS);
-        } catch (ClassNotFoundException e) {
-            throw new ClassNotFoundException("Pay SDK not found: " + ANDROID_PAY_CLASS, e);
-        }
+        Class.forName(ANDROID_PAY_CLASS);
         Util.log(TAG, "onTvGameAddinInitComplete: isTv=" + TvGameAddin.getInstance().needLaunchSDK());
     }
 

@@ -4,8 +4,7 @@ package com.tencent.msdk.api;
  * Stand-in for the platform SDK's QQ share scenes.
  */
 public enum eQQScene {
-    QQScene_QZone(1),
-    QQScene_Session(2);
+    QQScene_QZone(1);
 
     private final int value;
 

@@ -4,8 +4,7 @@ package com.tencent.msdk.api;
  * Stand-in for the platform SDK's WeChat share scenes; getEnum gives null for an unknown value.
  */
 public enum eWechatScene {
-    WechatScene_Session(0),
-    WechatScene_Timeline(1);
+    WechatScene_Session(0);
 
     private final int value;
 
