@@ -59,6 +59,8 @@ public class Control {
     	// clickThreshold starts at 10 and is replaced once by Util.dip2px's result for this
     	// context, so the click tolerance is a fixed device-converted value.
     	clickThreshold = Util.dip2px(context, clickThreshold);
+    	// The default mouse mode reports the cursor, as setControlMode(MODE_MOUSE_CONTROL) does.
+    	pointCoordinateList.add(this.currentPosition);
 		// getInstance and injectInputEvent are reached by reflection. If the lookup throws,
 		// inputManager and injectInputEvent keep whatever was assigned so far, and the exception
 		// is only printed.

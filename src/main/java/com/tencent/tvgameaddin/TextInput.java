@@ -101,7 +101,7 @@ public class TextInput {
             return;
 
         int childCount = ((ViewGroup) view).getChildCount();
-        for(int i=0;i<childCount;i++) {
+        for(int i=0;i<childCount && !foundEditText;i++) {
             View childView = ((ViewGroup) view).getChildAt(i);
             if (childView instanceof EditText) {
                 Log.i(TAG, "Found EditText: " + childView.toString());

@@ -367,10 +367,16 @@ public class TvGameAddin {
     public void setControlView(View view) {
         if (needLaunchSDK) {
             Log.i(TAG, "SDK setControlView : " + view.toString());
-            textInput.removeFocusChangeListener(gameView);
+            // A special controller has no text input.
+            if (!hasSpecialController) {
+                textInput.removeFocusChangeListener(gameView);
+            }
             closeDialog();
             gameView = view;
             gameContext = gameView.getContext();
+            if (hasSpecialController) {
+                return;
+            }
             textInput.addFocusChangeListener(gameView);
             if(!(gameContext instanceof Activity)){
             	View viewTmp = gameView.findFocus();
@@ -441,7 +447,7 @@ public class TvGameAddin {
     public void notifyEnterInput(EditText editText) {
         if (needLaunchSDK) {
             Log.i(TAG, "Notify enter TextInput:" + editText);
-            if (editText != null) {
+            if (editText != null && !hasSpecialController) {
                 textInput.enterTextInput(editText);
             }
         }
@@ -486,6 +492,10 @@ public class TvGameAddin {
 
     private void setControlMode(int mode) {
         Log.d(TAG, "Current control mode:" + mode);
+        // A special controller has no pointer, overlay or control mode.
+        if (hasSpecialController) {
+            return;
+        }
         // Mode 0 is mouse control, any other mode is touch control.
         if (mode == 0) {
             ui = MouseControlUI.getInstance(gameContext);

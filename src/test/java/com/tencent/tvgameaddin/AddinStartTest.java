@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.tencent.host.GameHost;
@@ -65,6 +66,10 @@ public class AddinStartTest extends AddinTestBase {
         TvGameAddin.getInstance().initialize(view, "controller.pkg");
         GameHost.waitFor("registrations", () -> host.hall.registeredTypes().size() == 9);
         assertFalse(MouseControlUI.getInstance(activity).isShown());
+        TvGameAddin.getInstance().notifyGameState(TvGameAddin.STATE_GAME_BEGIN);
+        TvGameAddin.getInstance().setGameMode(0);
+        TvGameAddin.getInstance().setControlView(view);
+        TvGameAddin.getInstance().notifyEnterInput(new EditText(activity));
         host.topTask("com.other.app");
         GameHost.waitFor("state change 4", () -> states(30).contains("4:[]"));
         int beats = host.hall.received(20).size();
@@ -73,7 +78,8 @@ public class AddinStartTest extends AddinTestBase {
         assertTrue(host.hall.received(51).isEmpty());
         send(40, "{\"target\":1,\"state\":2,\"params\":[]}");
         assertTrue(activity.isFinishing());
-        assertEquals(Arrays.asList("4:[]", "2:[]"), states(30));
+        assertEquals(Arrays.asList("5:[\"1\"]", "5:[\"0\"]", "4:[]", "2:[]"), states(30));
+        assertTrue(host.hall.received(40).isEmpty());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 

@@ -28,6 +28,7 @@ import com.tencent.common.protocol.MotionEventProtocol;
 import com.tencent.host.ExampleGameActivity;
 import com.tencent.host.GameHost;
 import com.tencent.host.InjectedInput;
+import com.tencent.tvgameaddin.ui.MouseControlUI;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -112,16 +113,35 @@ public class ControllerInputTest extends AddinTestBase {
         assertEquals(Color.rgb(40, 140, 255), overlayPixel(40, height - 60));
     }
 
-    /** The overlay's colour at a point, as it draws itself. */
-    private int overlayPixel(int x, int y) {
+    /** The overlay view in the window manager, or null. */
+    private View overlay() {
         Object wm = game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         View overlay = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             overlay = view.getClass().getName().endsWith("WindowView") ? view : overlay;
         }
+        return overlay;
+    }
+
+    /** The overlay's colour at a point, as it draws itself. */
+    private int overlayPixel(int x, int y) {
+        View overlay = overlay();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         overlay.draw(new Canvas(bitmap));
         return bitmap.getPixel(x, y);
+    }
+
+    @Test
+    public void theShownOverlayTakesANewPlaceAndLeavesOnRelease() {
+        startGame();
+        MouseControlUI ui = MouseControlUI.getInstance(game);
+        GameHost.waitFor("the overlay", ui::isShown);
+        ui.show(width / 2, height / 2, 10, 20, 0, 0);
+        assertEquals(width / 2, overlay().getViewRootImpl().mWindowAttributes.width);
+        assertEquals(20, overlay().getViewRootImpl().mWindowAttributes.y);
+        ui.release();
+        assertFalse(ui.isShown());
+        assertNull(overlay());
     }
 
     @Test
@@ -254,6 +274,7 @@ public class ControllerInputTest extends AddinTestBase {
         field.setText("dialog");
         inner.addView(field);
         dialogView.addView(inner);
+        dialogView.addView(new EditText(dialogView.getContext()));
         TvGameAddin.getInstance().setControlView(dialogView);
         assertEquals(Arrays.asList("9:[\"false\",\"false\",\"dialog\"]"), states(40));
     }

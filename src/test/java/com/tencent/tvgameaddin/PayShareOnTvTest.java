@@ -107,6 +107,7 @@ public class PayShareOnTvTest extends AddinTestBase {
         assertEquals("qq-1", sent(1010).get(0).getString("qqAppId"));
         assertEquals(eQQScene.QQScene_QZone.val(), sent(1010).get(1).getInt("scene"));
         assertArrayEquals(new byte[] {1, 2}, HallCodec.bytes((byte) 1, host.hall.received(1010).get(3).data));
+        assertEquals("desc", sent(1010).get(3).getString("desc"));
         assertEquals("请在手机上完成分享", dialogMessage());
 
         WGPlatformWrapper.WGLogin(EPlatform.ePlatform_QQ);

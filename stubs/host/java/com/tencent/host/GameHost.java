@@ -47,7 +47,7 @@ public class GameHost {
             throw new IllegalStateException(e);
         }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(HallServiceBinder.ACTION),
+                new Intent(HallServiceBinder.ACTION).setPackage(HALL_PACKAGE),
                 new ComponentName(HALL_PACKAGE, HallServiceBinder.ACTION), hall);
     }
 

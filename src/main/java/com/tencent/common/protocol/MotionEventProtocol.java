@@ -135,7 +135,7 @@ public interface MotionEventProtocol {
     /**
      * Fails with JSONException when a key is missing or a count does not match. The int fields are
      * read with an (Integer) cast, so they must arrive as JSON integers. A value such as 3.0 would
-     * not pass the cast.
+     * not pass the cast. An encrypted frame that does not decrypt fails the same way.
      */
     public static RequestMsg decode(byte decodeType, byte[] msg) throws JSONException {
       int action = 0;
@@ -156,6 +156,9 @@ public interface MotionEventProtocol {
       int sensitivity = 0;//鼠标灵敏度
       short lastDelayTime = 0;//延迟时间
       DecodedMsg decodedMsg = decodeMsg(decodeType, msg);
+      if (null == decodedMsg) {
+        throw new JSONException("frame does not decrypt");
+      }
       JSONObject jsMsg = new JSONObject(decodedMsg.mJsonMsg);
       action = (Integer) jsMsg.get(MSG_KEY_ACTION);
       pointerCount = (Integer) jsMsg.get(MSG_KEY_POINTER_COUNT);

@@ -121,6 +121,9 @@ public interface PayProtocol {
      */
     public static ResponseMsg decode_2(byte encodeType, byte[] msg) throws JSONException {
       DecodedMsg decodedMsg = decodeMsg(encodeType, msg);
+      if (null == decodedMsg) {
+        throw new JSONException("frame does not decrypt");
+      }
       JSONObject jsMsg = new JSONObject(decodedMsg.mJsonMsg);
       ResponseMsg rspMsg = new ResponseMsg((short) jsMsg.getInt(MSG_KEY_ERRCODE),
           jsMsg.optString(MSG_KEY_MSG, null));

@@ -91,6 +91,9 @@ public class QueryStateProtocol {
       DecodedMsg decodedMsg;
 
       decodedMsg = decodeMsg(encodeType, msg);
+      if (null == decodedMsg) {
+        throw new JSONException("frame does not decrypt");
+      }
 
       jsMsg = new JSONObject(decodedMsg.mJsonMsg);
 
@@ -132,7 +135,7 @@ public class QueryStateProtocol {
 
     /**
      * errCode and errMsg go under the keys from DefaultResponseMsgProtocol. With org.json, putting
-     * a null errMsg leaves the key out, and decode_2 then fails in getString.
+     * a null errMsg leaves the key out, and decode_2 then reads it back as null.
      */
     public static byte[] encode(byte encodeType, short errCode, String errMsg, int subject,
         short state, String[] values) throws JSONException {
@@ -174,12 +177,15 @@ public class QueryStateProtocol {
       DecodedMsg decodedMsg;
 
       decodedMsg = decodeMsg(encodeType, msg);
+      if (null == decodedMsg) {
+        throw new JSONException("frame does not decrypt");
+      }
 
       jsMsg = new JSONObject(decodedMsg.mJsonMsg);
 
       // errCode and state are narrowed to short to match the encoded fields.
       short errCode = (short) jsMsg.getInt(MSG_KEY_ERRCODE);
-      String errMsg = jsMsg.getString(MSG_KEY_MSG);
+      String errMsg = jsMsg.optString(MSG_KEY_MSG, null);
 
       int subject = jsMsg.getInt(MSG_KEY_SUBJECT);
       short state = (short) jsMsg.getInt(MSG_KEY_STATE);

@@ -138,6 +138,9 @@ public interface SetStateProtocol {
 			DecodedMsg decodedMsg;
 
 			decodedMsg = decodeMsg(encodeType, msg);
+			if (null == decodedMsg) {
+				throw new JSONException("frame does not decrypt");
+			}
 
 			jsMsg = new JSONObject(decodedMsg.mJsonMsg);
 

@@ -45,11 +45,13 @@ public interface ShareProtocol {
       return encodeMsg(encodeType, jsMsg.toString(), imgData);
     }
 
-    public static byte[] encodeSendToWeixin(byte encodeType, String title, String mediaTagName,
-        byte[] thumbData, int thumbDataLen, String messageExt) throws JSONException {
+    public static byte[] encodeSendToWeixin(byte encodeType, String title, String desc,
+        String mediaTagName, byte[] thumbData, int thumbDataLen, String messageExt)
+        throws JSONException {
       JSONObject jsMsg = new JSONObject();
       jsMsg.put(MSG_KEY_METHOD_NAME, "WGSendToWeixin");
       jsMsg.put("title", title);
+      jsMsg.put("desc", desc);
       jsMsg.put("mediaTagName", mediaTagName);
       jsMsg.put("thumbDataLen", thumbDataLen);
       jsMsg.put("messageExt", messageExt);
@@ -141,6 +143,9 @@ public interface ShareProtocol {
      */
     public static ResponseMsg decode_2(byte encodeType, byte[] msg) throws JSONException {
       DecodedMsg decodedMsg = decodeMsg(encodeType, msg);
+      if (null == decodedMsg) {
+        throw new JSONException("frame does not decrypt");
+      }
       JSONObject jsMsg = new JSONObject(decodedMsg.mJsonMsg);
       ResponseMsg rspMsg = new ResponseMsg((short) jsMsg.optInt(MSG_KEY_ERRCODE),
           jsMsg.optString(MSG_KEY_MSG, null));

@@ -42,6 +42,9 @@ public interface StateChangeProtocol {
      */
     public static RequestMsg decode(byte encodeType, byte[] msg) throws JSONException {
       DecodedMsg decodedMsg = decodeMsg(encodeType, msg);
+      if (null == decodedMsg) {
+        throw new JSONException("frame does not decrypt");
+      }
       JSONObject jsMsg = new JSONObject(decodedMsg.mJsonMsg);
       int subject = jsMsg.getInt(MSG_KEY_SUBJECT);
       short state = (short) jsMsg.getInt(MSG_KEY_STATE);

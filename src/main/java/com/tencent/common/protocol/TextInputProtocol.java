@@ -21,6 +21,9 @@ public interface TextInputProtocol {
      */
     public static RequestMsg decode(byte encodeType, byte[] msg) throws JSONException {
       DecodedMsg decodedMsg = decodeMsg(encodeType, msg);
+      if (null == decodedMsg) {
+        throw new JSONException("frame does not decrypt");
+      }
       JSONObject jsMsg = new JSONObject(decodedMsg.mJsonMsg);
       return new RequestMsg(jsMsg.getInt(MSG_KEY_COMMAND), jsMsg.optString(MSG_KEY_CONTENT));
     }

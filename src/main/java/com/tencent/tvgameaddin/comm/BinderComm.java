@@ -20,6 +20,8 @@ public class BinderComm implements ICommunication{
 	
 	//game hall service action
 	private static final String ACTION_HALL_SERVICE = "com.tencent.tvgamehall.bgservice.HallBackgroudService";
+	//game hall package, which makes the service intent explicit
+	private static final String HALL_PACKAGE_NAME = "com.tencent.tvgamehall";
 	
 	private static BinderComm mInstance = null;
 	private Context mContext = null;
@@ -28,7 +30,7 @@ public class BinderComm implements ICommunication{
 	private GameClient client = null;
 	private boolean isDisconnectByself = false;
 	//当前连接ID
-	private int connectionID = 0;
+	private volatile int connectionID = 0;
 	
 	private BinderComm() {
 		
@@ -49,6 +51,7 @@ public class BinderComm implements ICommunication{
 		// Cleared so a later unexpected disconnect is reported again.
 		isDisconnectByself = false;
 		Intent serverIntent = new Intent(ACTION_HALL_SERVICE);
+		serverIntent.setPackage(HALL_PACKAGE_NAME);
 		mContext.bindService(serverIntent, conn, Context.BIND_AUTO_CREATE);
 	}
 

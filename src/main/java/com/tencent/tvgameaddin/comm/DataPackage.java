@@ -480,13 +480,13 @@ public class DataPackage
      * 微信分享  
      */  
     public static DataPackage packShareProtocol_SendToWeixin(  
-            String title, String mediaTagName, byte[] thumbData, int thumbDataLen, String messageExt) {  
+            String title, String desc, String mediaTagName, byte[] thumbData, int thumbDataLen, String messageExt) {  
         DataPackage dataPack = new DataPackage();  
         dataPack.msgType = 1010;  
         dataPack.encodeType = 1;  
         try {  
             dataPack.msgData = ShareProtocol.RequestMsg.encodeSendToWeixin(  
-                    dataPack.encodeType, title, mediaTagName, thumbData, thumbDataLen, messageExt);  
+                    dataPack.encodeType, title, desc, mediaTagName, thumbData, thumbDataLen, messageExt);  
             dataPack.msgLength = dataPack.msgData.length;  
         } catch (JSONException e) {  
             e.printStackTrace();  

@@ -73,7 +73,7 @@ public class WGPlatformWrapper {
             WeGame.getInstance().WGSendToWeixin(title, desc, imgUrl, imgBuf, imgBufLen, openId);
         } else {
             // 2、 三方按数据层解析的方式调用MSDK，编码发送给机顶盒
-            TvGameAddin.getInstance().sendData(DataPackage.packShareProtocol_SendToWeixin(title, imgUrl, imgBuf, imgBufLen, openId));
+            TvGameAddin.getInstance().sendData(DataPackage.packShareProtocol_SendToWeixin(title, desc, imgUrl, imgBuf, imgBufLen, openId));
         }
     }
 

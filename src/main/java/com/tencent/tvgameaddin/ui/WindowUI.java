@@ -76,6 +76,8 @@ public abstract class WindowUI {
 			isAddView = true;
 			window.addView(view, windowParams);
 			Log.i(TAG, "Window add view!");
+		} else {
+			window.updateViewLayout(view, windowParams);
 		}
 	}
 
@@ -94,6 +96,7 @@ public abstract class WindowUI {
 	}
 
 	public void release() {
+		hide();
 		if (null != view) {
 			view.setPointIcon(null);
 		}

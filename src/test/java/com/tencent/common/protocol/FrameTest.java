@@ -3,6 +3,7 @@ package com.tencent.common.protocol;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import android.view.MotionEvent;
@@ -34,6 +35,8 @@ public class FrameTest {
             assertArrayEquals(new String[] {"a", "0"}, decoded.mParams);
             assertNull(StateChangeProtocol.RequestMsg.decode(type,
                     StateChangeProtocol.RequestMsg.encode(type, 1, (short) 2, null)).mParams);
+            assertNull(QueryStateProtocol.ResponseMsg.decode_2(type,
+                    QueryStateProtocol.ResponseMsg.encode(type, (short) 0, null, 1, (short) 3, null)).mMsg);
 
             byte[] frame = HallCodec.frame(type, "{\"k\":1}", new byte[] {9, 8, 7});
             assertEquals("{\"k\":1}", HallCodec.json(type, frame));
@@ -96,6 +99,14 @@ public class FrameTest {
         assertNull(HallCodec.json(TEA, flipped));
         assertNull(HallCodec.json(TEA, Arrays.copyOf(frame, frame.length - 3)));
         assertNull(KeyEventProtocol.RequestMsg.decode(TEA, flipped));
+        assertThrows(JSONException.class, () -> MotionEventProtocol.RequestMsg.decode(TEA, flipped));
+        assertThrows(JSONException.class, () -> SetStateProtocol.RequestMsg.decode(TEA, flipped));
+        assertThrows(JSONException.class, () -> StateChangeProtocol.RequestMsg.decode(TEA, flipped));
+        assertThrows(JSONException.class, () -> QueryStateProtocol.RequestMsg.decode(TEA, flipped));
+        assertThrows(JSONException.class, () -> QueryStateProtocol.ResponseMsg.decode_2(TEA, flipped));
+        assertThrows(JSONException.class, () -> TextInputProtocol.RequestMsg.decode(TEA, flipped));
+        assertThrows(JSONException.class, () -> PayProtocol.ResponseMsg.decode_2(TEA, flipped));
+        assertThrows(JSONException.class, () -> ShareProtocol.ResponseMsg.decode_2(TEA, flipped));
         assertEquals(23, KeyEventProtocol.RequestMsg.decode(TEA, frame).mCode);
     }
 
