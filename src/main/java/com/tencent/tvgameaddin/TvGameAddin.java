@@ -29,6 +29,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.tencent.common.protocol.KeyEventProtocol;
 import com.tencent.common.protocol.MotionEventProtocol;
 import com.tencent.common.protocol.PayProtocol;
 import com.tencent.common.protocol.QueryStateProtocol;
@@ -509,7 +510,7 @@ public class TvGameAddin {
 
     private void universalGameHandleData(DataPackage data) {
         // Motion event
-        if (data.msgType == 60) {
+        if (data.msgType == MotionEventProtocol.RequestMsg.PROTOCOL_TYPE) {
             try {
                 MotionEventProtocol.RequestMsg request = MotionEventProtocol.RequestMsg.decode(data.encodeType, data.msgData);
                 MotionEvent motionEvent = DataPackage.unpackMotionProtocol(request, viewWidth, viewHeight);
@@ -521,7 +522,7 @@ public class TvGameAddin {
             }
 
         // Set state
-        } else if (data.msgType == 40) {
+        } else if (data.msgType == SetStateProtocol.RequestMsg.PROTOCOL_TYPE) {
             SetStateProtocol.RequestMsg request = DataPackage.unpackSetStateProtocol(data);
             if ((request != null) && (request.mTarget == 1)) {
                 if (request.mState == 2) {
@@ -540,7 +541,7 @@ public class TvGameAddin {
             }
 
         // State change
-        } else if(data.msgType == 30) {
+        } else if(data.msgType == StateChangeProtocol.RequestMsg.PROTOCOL_TYPE) {
             StateChangeProtocol.RequestMsg request = DataPackage.unpackStateChangeProtocol(data);
             if (request != null) {
                 if (request.mSubject == 4) {
@@ -591,20 +592,20 @@ public class TvGameAddin {
                 }
             }
         // Query state
-        } else if (data.msgType == 50) {
+        } else if (data.msgType == QueryStateProtocol.RequestMsg.PROTOCOL_TYPE) {
             QueryStateProtocol.RequestMsg request = DataPackage.unpackQueryState(data);
             if ((request != null) && (request.mTarget == 1) && (request.mState == 3)) {
             	Log.i(TAG, "Control query game is started by hall.");
             	comm.sendData(DataPackage.packQueryState(1, (short) 3, new String[]{String.valueOf(isStartByHall)}));
             }
         // Text input
-        } else if (data.msgType == 80) {
+        } else if (data.msgType == TextInputProtocol.RequestMsg.PROTOCOL_TYPE) {
             TextInputProtocol.RequestMsg request = DataPackage.unpackTextInput(data);
             if (request != null) {
                 textInput.handleInputText(request);
             }
         // Pay response
-        } else if (data.msgType == 1001) {
+        } else if (data.msgType == PayProtocol.ResponseMsg.PROTOCOL_TYPE) {
             Log.d(TAG, "SDK receive PayProtocol response");
             
             //Close message box.
@@ -620,7 +621,7 @@ public class TvGameAddin {
             	APPayOpenServiceWrapper.parsePayResponse(response);
             }
         // Share response
-        }else if(data.msgType== 1011)
+        }else if(data.msgType== ShareProtocol.ResponseMsg.PROTOCOL_TYPE)
         {
             Log.d(TAG, "SDK receive ShareProtocol response");
             //Close message box.
@@ -638,7 +639,7 @@ public class TvGameAddin {
     }
 
     private void specialGameHandleData(DataPackage data) {
-        if (data.msgType == 40) {
+        if (data.msgType == SetStateProtocol.RequestMsg.PROTOCOL_TYPE) {
             SetStateProtocol.RequestMsg request = DataPackage.unpackSetStateProtocol(data);
             if ((request != null) && (request.mTarget == 1)) {
                 if (request.mState == 2) {
@@ -933,7 +934,7 @@ public class TvGameAddin {
         @Override
         public void onReceive(DataPackage data) {
             // Key events are dispatched directly, everything else goes through the handler.
-            if (data.msgType == 70) {
+            if (data.msgType == KeyEventProtocol.RequestMsg.PROTOCOL_TYPE) {
                 KeyEvent key = DataPackage.unpackKeyProtocol(data);
                 if (key != null) {
                     control.dispatchKeyEvent(key);

@@ -260,7 +260,7 @@ public interface MotionEventProtocol {
      * 61 is the request type 60 plus one, following the rule that a response id is its request id
      * plus one.
      */
-    public static final short PROTOCOL_TYPE = 61;
+    public static final short PROTOCOL_TYPE = ProtocolTypeManager.MotionEventProtocolType + 1;
 
     ResponseMsg(short errCode, String errMsg) {
       super(errCode, errMsg);

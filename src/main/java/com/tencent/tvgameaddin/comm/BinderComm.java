@@ -10,6 +10,15 @@ import android.util.Log;
 
 import com.tencent.common.aidl.IGameHallService;
 import com.tencent.common.aidl.IGameHallServiceMsgCallbackListener;
+import com.tencent.common.protocol.HeartbeatProtocol;
+import com.tencent.common.protocol.KeyEventProtocol;
+import com.tencent.common.protocol.MotionEventProtocol;
+import com.tencent.common.protocol.PayProtocol;
+import com.tencent.common.protocol.QueryStateProtocol;
+import com.tencent.common.protocol.SetStateProtocol;
+import com.tencent.common.protocol.ShareProtocol;
+import com.tencent.common.protocol.StateChangeProtocol;
+import com.tencent.common.protocol.TextInputProtocol;
 
 /**
  * Binder通信
@@ -61,15 +70,15 @@ public class BinderComm implements ICommunication{
 		if(server != null){
 			try {
 				// These nine message types must match the list registered in onServiceConnected.
-				server.removeMsgCallbackListener(30, mContext.getPackageName(), this.client);
-				server.removeMsgCallbackListener(40, mContext.getPackageName(), this.client);
-				server.removeMsgCallbackListener(60, mContext.getPackageName(), this.client);
-				server.removeMsgCallbackListener(70, mContext.getPackageName(), this.client);
-				server.removeMsgCallbackListener(1001, mContext.getPackageName(), this.client);
-				server.removeMsgCallbackListener(1011, mContext.getPackageName(), this.client);
-				server.removeMsgCallbackListener(21, mContext.getPackageName(), this.client);
-				server.removeMsgCallbackListener(50, mContext.getPackageName(), this.client);
-				server.removeMsgCallbackListener(80, mContext.getPackageName(), this.client);
+				server.removeMsgCallbackListener(StateChangeProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), this.client);
+				server.removeMsgCallbackListener(SetStateProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), this.client);
+				server.removeMsgCallbackListener(MotionEventProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), this.client);
+				server.removeMsgCallbackListener(KeyEventProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), this.client);
+				server.removeMsgCallbackListener(PayProtocol.ResponseMsg.PROTOCOL_TYPE, mContext.getPackageName(), this.client);
+				server.removeMsgCallbackListener(ShareProtocol.ResponseMsg.PROTOCOL_TYPE, mContext.getPackageName(), this.client);
+				server.removeMsgCallbackListener(HeartbeatProtocol.RequestMsg.PROTOCOL_TYPE + 1, mContext.getPackageName(), this.client);
+				server.removeMsgCallbackListener(QueryStateProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), this.client);
+				server.removeMsgCallbackListener(TextInputProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), this.client);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -119,15 +128,15 @@ public class BinderComm implements ICommunication{
 			try {
 				// A RemoteException stops registration at the failing type and skips
 				// onConnectSuccess.
-				BinderComm.this.server.registerMsgCallbackListener(30, mContext.getPackageName(), BinderComm.this.client);
-				BinderComm.this.server.registerMsgCallbackListener(40, mContext.getPackageName(), BinderComm.this.client);
-				BinderComm.this.server.registerMsgCallbackListener(60, mContext.getPackageName(), BinderComm.this.client);
-				BinderComm.this.server.registerMsgCallbackListener(70, mContext.getPackageName(), BinderComm.this.client);
-				BinderComm.this.server.registerMsgCallbackListener(1001, mContext.getPackageName(), BinderComm.this.client);
-				BinderComm.this.server.registerMsgCallbackListener(1011, mContext.getPackageName(), BinderComm.this.client);
-				BinderComm.this.server.registerMsgCallbackListener(21, mContext.getPackageName(), BinderComm.this.client);
-				BinderComm.this.server.registerMsgCallbackListener(50, mContext.getPackageName(), BinderComm.this.client);
-				BinderComm.this.server.registerMsgCallbackListener(80, mContext.getPackageName(), BinderComm.this.client);
+				BinderComm.this.server.registerMsgCallbackListener(StateChangeProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), BinderComm.this.client);
+				BinderComm.this.server.registerMsgCallbackListener(SetStateProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), BinderComm.this.client);
+				BinderComm.this.server.registerMsgCallbackListener(MotionEventProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), BinderComm.this.client);
+				BinderComm.this.server.registerMsgCallbackListener(KeyEventProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), BinderComm.this.client);
+				BinderComm.this.server.registerMsgCallbackListener(PayProtocol.ResponseMsg.PROTOCOL_TYPE, mContext.getPackageName(), BinderComm.this.client);
+				BinderComm.this.server.registerMsgCallbackListener(ShareProtocol.ResponseMsg.PROTOCOL_TYPE, mContext.getPackageName(), BinderComm.this.client);
+				BinderComm.this.server.registerMsgCallbackListener(HeartbeatProtocol.RequestMsg.PROTOCOL_TYPE + 1, mContext.getPackageName(), BinderComm.this.client);
+				BinderComm.this.server.registerMsgCallbackListener(QueryStateProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), BinderComm.this.client);
+				BinderComm.this.server.registerMsgCallbackListener(TextInputProtocol.RequestMsg.PROTOCOL_TYPE, mContext.getPackageName(), BinderComm.this.client);
 				// setConnectionListener must have been called before the service connects.
 				BinderComm.this.listener.onConnectSuccess();
 			} catch (RemoteException e) {

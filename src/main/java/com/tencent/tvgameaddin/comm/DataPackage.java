@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.tencent.common.protocol.DefaultMsgProtocol;
 import com.tencent.common.protocol.HeartbeatProtocol;
 import com.tencent.common.protocol.KeyEventProtocol;
 import com.tencent.common.protocol.MotionEventProtocol;
@@ -160,8 +161,8 @@ public class DataPackage
     public static DataPackage packQueryState(int subject, short state, String[] values)
     {
         DataPackage dataPack = new DataPackage();
-        dataPack.msgType = 51;
-        dataPack.encodeType = 0;
+        dataPack.msgType = QueryStateProtocol.ResponseMsg.PROTOCOL_TYPE;
+        dataPack.encodeType = DefaultMsgProtocol.NO_ENCRYPT;
         try
         {
             dataPack.msgData = QueryStateProtocol.ResponseMsg.encode(dataPack.encodeType, (short) 0, "", subject,
@@ -182,8 +183,8 @@ public class DataPackage
     public static DataPackage packSetState(int subject, short state, String[] params)
     {
         DataPackage dataPack = new DataPackage();
-        dataPack.msgType = 40;
-        dataPack.encodeType = 0;
+        dataPack.msgType = SetStateProtocol.RequestMsg.PROTOCOL_TYPE;
+        dataPack.encodeType = DefaultMsgProtocol.NO_ENCRYPT;
         try
         {
             dataPack.msgData = SetStateProtocol.RequestMsg.encode(dataPack.encodeType, subject, state, params);
@@ -203,8 +204,8 @@ public class DataPackage
     public static DataPackage packStateChangeProtocol(int subject, short state, String[] params)
     {
         DataPackage dataPack = new DataPackage();
-        dataPack.msgType = 30;
-        dataPack.encodeType = 0;
+        dataPack.msgType = StateChangeProtocol.RequestMsg.PROTOCOL_TYPE;
+        dataPack.encodeType = DefaultMsgProtocol.NO_ENCRYPT;
         try
         {
             dataPack.msgData = StateChangeProtocol.RequestMsg.encode(dataPack.encodeType, subject, state, params);
@@ -224,8 +225,8 @@ public class DataPackage
     public static DataPackage packHeartbeatProtocol(String serviceName, int sequenceID)
     {
         DataPackage dataPack = new DataPackage();
-        dataPack.msgType = 20;
-        dataPack.encodeType = 0;
+        dataPack.msgType = HeartbeatProtocol.RequestMsg.PROTOCOL_TYPE;
+        dataPack.encodeType = DefaultMsgProtocol.NO_ENCRYPT;
         try
         {
             dataPack.msgData = HeartbeatProtocol.RequestMsg.encode(dataPack.encodeType, serviceName, sequenceID);
@@ -247,8 +248,8 @@ public class DataPackage
         // Every pay request uses type 1000, so the type alone does not tell which pay operation it
         // is. The payload has to carry that.
         DataPackage dataPack = new DataPackage();
-        dataPack.msgType = 1000;
-        dataPack.encodeType = 1;
+        dataPack.msgType = PayProtocol.RequestMsg.PROTOCOL_TYPE;
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;
         try
         {
             dataPack.msgData = PayProtocol.RequestMsg.encodeInitialize(dataPack.encodeType, offerId, env, propUnit);
@@ -279,8 +280,8 @@ public class DataPackage
                 String remark)
         {
             DataPackage dataPack = new DataPackage();
-            dataPack.msgType = 1000;
-            dataPack.encodeType = 1;
+            dataPack.msgType = PayProtocol.RequestMsg.PROTOCOL_TYPE;
+            dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;
             try
             {
                 dataPack.msgData = PayProtocol.RequestMsg.encodeLaunchOpenServiceView(dataPack.encodeType, userId, userKey, sessionId, sessionType, pf, pfKey, serviceCode, serviceName, resBytes, openMonth, isCanChange, remark);
@@ -310,8 +311,8 @@ public class DataPackage
             byte[] resBytes)
     {
         DataPackage dataPack = new DataPackage();
-        dataPack.msgType = 1000;
-        dataPack.encodeType = 1;
+        dataPack.msgType = PayProtocol.RequestMsg.PROTOCOL_TYPE;
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;
         try
         {
             dataPack.msgData = PayProtocol.RequestMsg.encodeLaunchSaveCurrencyView(dataPack.encodeType, userId, userKey, sessionId, sessionType, zoneId, pf, pfKey, acctType, saveValue, isCanChange, resBytes);
@@ -344,8 +345,8 @@ public class DataPackage
             String extras)
     {
         DataPackage dataPack = new DataPackage();
-        dataPack.msgType = 1000;
-        dataPack.encodeType = 1;
+        dataPack.msgType = PayProtocol.RequestMsg.PROTOCOL_TYPE;
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;
         try
         {
             dataPack.msgData = PayProtocol.RequestMsg.encodeLaunchMPSaveCurrencyView(dataPack.encodeType, userId, userKey, sessionId, sessionType, zoneId, pf,
@@ -378,8 +379,8 @@ public class DataPackage
             String extras)
     {
         DataPackage dataPack = new DataPackage();
-        dataPack.msgType = 1000;
-        dataPack.encodeType = 1;
+        dataPack.msgType = PayProtocol.RequestMsg.PROTOCOL_TYPE;
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;
         try
         {
             dataPack.msgData = PayProtocol.RequestMsg.encodeLaunchMPSaveGoodsView(dataPack.encodeType, userId, userKey, sessionId, sessionType, zoneId, pf,
@@ -422,8 +423,8 @@ public class DataPackage
         DataPackage dataPack = new DataPackage();
         // Every share request uses type 1010 with encodeType 1, the same pairing as pay but a
         // different type.
-        dataPack.msgType = 1010;
-        dataPack.encodeType = 1;
+        dataPack.msgType = ShareProtocol.RequestMsg.PROTOCOL_TYPE;
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;
         try
         {
             dataPack.msgData = ShareProtocol.RequestMsg.encodeInitialized(dataPack.encodeType, wxAppid, wxAppkey,
@@ -460,8 +461,8 @@ public class DataPackage
             int scene, String title, String desc, String webpageUrl,  
             String mediaTagName, byte[] imgData, int imgDataLen) {  
         DataPackage dataPack = new DataPackage();  
-        dataPack.msgType = 1010;  
-        dataPack.encodeType = 1;  
+        dataPack.msgType = ShareProtocol.RequestMsg.PROTOCOL_TYPE;  
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;  
         try {  
             // The image is passed as a byte array plus a separate length. Both go to the encoder
             // together, so they must agree.
@@ -482,8 +483,8 @@ public class DataPackage
     public static DataPackage packShareProtocol_SendToWeixin(  
             String title, String desc, String mediaTagName, byte[] thumbData, int thumbDataLen, String messageExt) {  
         DataPackage dataPack = new DataPackage();  
-        dataPack.msgType = 1010;  
-        dataPack.encodeType = 1;  
+        dataPack.msgType = ShareProtocol.RequestMsg.PROTOCOL_TYPE;  
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;  
         try {  
             dataPack.msgData = ShareProtocol.RequestMsg.encodeSendToWeixin(  
                     dataPack.encodeType, title, desc, mediaTagName, thumbData, thumbDataLen, messageExt);  
@@ -501,8 +502,8 @@ public class DataPackage
     public static DataPackage packShareProtocol_SendToWeixinWithPhoto(  
             int scene, String mediaTagName, byte[] imgData, int imgDataLen) {  
         DataPackage dataPack = new DataPackage();  
-        dataPack.msgType = 1010;  
-        dataPack.encodeType = 1;  
+        dataPack.msgType = ShareProtocol.RequestMsg.PROTOCOL_TYPE;  
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;  
         try {  
             dataPack.msgData = ShareProtocol.RequestMsg  
                     .encodeSendToWeixinWithPhoto(dataPack.encodeType, scene,  
@@ -521,8 +522,8 @@ public class DataPackage
     public static DataPackage packShareProtocol_SendToWeixinWithPhoto(  
             int scene, String mediaTagName, byte[] imgData, int imgDataLen, String messageExt, String mediaAction) {  
         DataPackage dataPack = new DataPackage();  
-        dataPack.msgType = 1010;  
-        dataPack.encodeType = 1;  
+        dataPack.msgType = ShareProtocol.RequestMsg.PROTOCOL_TYPE;  
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;  
         try {  
             dataPack.msgData = ShareProtocol.RequestMsg  
                     .encodeSendToWeixinWithPhoto(dataPack.encodeType, scene,  
@@ -541,8 +542,8 @@ public class DataPackage
             int scene, String title, String desc, String musicUrl,  
             String musicDataUrl, String imgUrl) {  
         DataPackage dataPack = new DataPackage();  
-        dataPack.msgType = 1010;  
-        dataPack.encodeType = 1;  
+        dataPack.msgType = ShareProtocol.RequestMsg.PROTOCOL_TYPE;  
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;  
         try {  
             // This share takes only URLs, with no image bytes, unlike the Weixin music share
             // below.
@@ -563,8 +564,8 @@ public class DataPackage
             int scene, String title, String desc, String musicUrl,  
             String musicDataUrl, String mediaTagName, byte[] imgData, int imgDataLen, String mediaExt, String mediaAction) {  
         DataPackage dataPack = new DataPackage();  
-        dataPack.msgType = 1010;  
-        dataPack.encodeType = 1;  
+        dataPack.msgType = ShareProtocol.RequestMsg.PROTOCOL_TYPE;  
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;  
           
         try {  
             dataPack.msgData =ShareProtocol.RequestMsg.encodeSendToWeixinWithMusic(dataPack.encodeType, scene, title, desc, musicUrl, musicDataUrl, mediaTagName, imgData, imgDataLen, mediaExt, mediaAction);  
@@ -582,8 +583,8 @@ public class DataPackage
             int scene, String title, String desc, String url,  
             String imgUrl, int imgUrlLen) {  
         DataPackage dataPack = new DataPackage();  
-        dataPack.msgType = 1010;  
-        dataPack.encodeType = 1;  
+        dataPack.msgType = ShareProtocol.RequestMsg.PROTOCOL_TYPE;  
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;  
         try {  
             // Here the image is passed as a URL string with its own length argument, not as bytes.
             dataPack.msgData =ShareProtocol.RequestMsg.encodeWGSendToQQ(  
@@ -604,8 +605,8 @@ public class DataPackage
     public static DataPackage packShareProtocol_WGSendToQQWithPhoto(int scene,  
             String imgFilePath) {  
         DataPackage dataPack = new DataPackage();  
-        dataPack.msgType = 1010;  
-        dataPack.encodeType = 1;  
+        dataPack.msgType = ShareProtocol.RequestMsg.PROTOCOL_TYPE;  
+        dataPack.encodeType = DefaultMsgProtocol.ENCRYPT;  
         try {  
             // This sends only a file path, not the image data, so the path has to be usable by
             // whatever receives it.
