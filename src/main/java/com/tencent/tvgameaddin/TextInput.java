@@ -11,6 +11,7 @@ import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.tencent.common.protocol.SetStateProtocol;
 import com.tencent.common.protocol.TextInputProtocol;
 import com.tencent.tvgameaddin.comm.DataPackage;
 
@@ -61,7 +62,7 @@ public class TextInput {
         searchEditText(currentFocusEditText);
 
         //发送进入文本输入命令给手柄,hasPrevious hasNext,default text
-        TvGameAddin.getInstance().sendData(DataPackage.packSetState(4, (short) 9,
+        TvGameAddin.getInstance().sendData(DataPackage.packSetState(SetStateProtocol.RequestMsg.TARGET_GAME_CONTROLLER, SetStateProtocol.RequestMsg.STATE_LAUNCH_TEXT_INPUT,
                 new String[]{String.valueOf(hasPrevious),String.valueOf(hasNext),currentFocusEditText.getText().toString()}));
 
         //当前输入框增加touch事件监听
@@ -71,7 +72,7 @@ public class TextInput {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     Log.i(TAG, "Current focus editText OnTouch, view:"+ view.toString() + ", event:" + motionEvent.getAction());
                     //发送进入文本输入命令给手柄,hasPrevious hasNext,default text
-                    TvGameAddin.getInstance().sendData(DataPackage.packSetState(4, (short) 9,
+                    TvGameAddin.getInstance().sendData(DataPackage.packSetState(SetStateProtocol.RequestMsg.TARGET_GAME_CONTROLLER, SetStateProtocol.RequestMsg.STATE_LAUNCH_TEXT_INPUT,
                             new String[]{String.valueOf(hasPrevious),String.valueOf(hasNext),currentFocusEditText.getText().toString()}));
                 }
                 // Returning false lets the field's normal touch handling still run; the listener
@@ -130,7 +131,7 @@ public class TextInput {
                 searchEditText(currentFocusEditText);
 
                 //发送进入文本输入命令给手柄,hasPrevious hasNext,default text
-                TvGameAddin.getInstance().sendData(DataPackage.packSetState(4, (short) 9,
+                TvGameAddin.getInstance().sendData(DataPackage.packSetState(SetStateProtocol.RequestMsg.TARGET_GAME_CONTROLLER, SetStateProtocol.RequestMsg.STATE_LAUNCH_TEXT_INPUT,
                         new String[]{String.valueOf(hasPrevious),String.valueOf(hasNext),currentFocusEditText.getText().toString()}));
 
                 //当前输入框增加touch事件监听
@@ -140,7 +141,7 @@ public class TextInput {
                         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             Log.i(TAG, "Current focus editText OnTouch, view:"+ view.toString() + ", event:" + motionEvent.getAction());
                             //发送进入文本输入命令给手柄,hasPrevious hasNext,default text
-                            TvGameAddin.getInstance().sendData(DataPackage.packSetState(4, (short) 9,
+                            TvGameAddin.getInstance().sendData(DataPackage.packSetState(SetStateProtocol.RequestMsg.TARGET_GAME_CONTROLLER, SetStateProtocol.RequestMsg.STATE_LAUNCH_TEXT_INPUT,
                                     new String[]{String.valueOf(hasPrevious),String.valueOf(hasNext),currentFocusEditText.getText().toString()}));
                         }
                         return false;

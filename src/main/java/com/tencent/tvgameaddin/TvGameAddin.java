@@ -116,7 +116,7 @@ public class TvGameAddin {
     private Dialog installDialog = null;
     private AlertDialog mMessageBox = null;
 
-    private int gameMode = 0;  // Default mouse control mode
+    private int gameMode = Control.MODE_MOUSE_CONTROL;  // Default mouse control mode
 
     private volatile boolean threadNeedExit = false;
     private volatile boolean needLaunchSDK = false;
@@ -396,11 +396,11 @@ public class TvGameAddin {
         if (needLaunchSDK) {
             Log.i(TAG, "SDK notifyGameState : " + gameState);
             if (gameState == STATE_GAME_BEGIN) {
-                comm.sendData(DataPackage.packStateChangeProtocol(1, (short) 5, new String[]{String.valueOf(1)}));
-                setControlMode(1);
+                comm.sendData(DataPackage.packStateChangeProtocol(1, (short) 5, new String[]{String.valueOf(Control.MODE_TOUCH_CONTROL)}));
+                setControlMode(Control.MODE_TOUCH_CONTROL);
             } else {
-                comm.sendData(DataPackage.packStateChangeProtocol(1, (short) 5, new String[]{String.valueOf(0)}));
-                setControlMode(0);
+                comm.sendData(DataPackage.packStateChangeProtocol(1, (short) 5, new String[]{String.valueOf(Control.MODE_MOUSE_CONTROL)}));
+                setControlMode(Control.MODE_MOUSE_CONTROL);
             }
         }
     }
@@ -473,7 +473,7 @@ public class TvGameAddin {
         comm.openConnection(gameContext);
 
         if (!hasSpecialController) {
-            this.gameMode = 0;
+            this.gameMode = Control.MODE_MOUSE_CONTROL;
             control = Control.getInstance(gameContext);
             if (callback == null) {
                 callback = new ControlCallback();
@@ -498,7 +498,7 @@ public class TvGameAddin {
             return;
         }
         // Mode 0 is mouse control, any other mode is touch control.
-        if (mode == 0) {
+        if (mode == Control.MODE_MOUSE_CONTROL) {
             ui = MouseControlUI.getInstance(gameContext);
             ui.refreshView(control.getMousePosition()[0], control.getMousePosition()[1]);
         } else {
@@ -524,14 +524,14 @@ public class TvGameAddin {
         // Set state
         } else if (data.msgType == SetStateProtocol.RequestMsg.PROTOCOL_TYPE) {
             SetStateProtocol.RequestMsg request = DataPackage.unpackSetStateProtocol(data);
-            if ((request != null) && (request.mTarget == 1)) {
-                if (request.mState == 2) {
+            if ((request != null) && (request.mTarget == SetStateProtocol.RequestMsg.TARGET_GAME)) {
+                if (request.mState == SetStateProtocol.RequestMsg.STATE_CLOSE) {
                     Log.d(TAG, "SDK receive kill self!");
                     waitingHallValidate = false;
                     ((Activity)gameContext).finish();
                     quit();
                     android.os.Process.killProcess(android.os.Process.myPid());
-                } else if (request.mState == 3) {
+                } else if (request.mState == SetStateProtocol.RequestMsg.STATE_CHANGE_CONTROL_MODE) {
                     if ((request.mParams != null) && (request.mParams.length > 0)) {
                         Log.d(TAG, "SDK receive change control mode!");
                         int newMode = Integer.parseInt(request.mParams[0]);
@@ -594,9 +594,9 @@ public class TvGameAddin {
         // Query state
         } else if (data.msgType == QueryStateProtocol.RequestMsg.PROTOCOL_TYPE) {
             QueryStateProtocol.RequestMsg request = DataPackage.unpackQueryState(data);
-            if ((request != null) && (request.mTarget == 1) && (request.mState == 3)) {
+            if ((request != null) && (request.mTarget == QueryStateProtocol.BODY_GAME) && (request.mState == QueryStateProtocol.STATE_START_BY_HALL)) {
             	Log.i(TAG, "Control query game is started by hall.");
-            	comm.sendData(DataPackage.packQueryState(1, (short) 3, new String[]{String.valueOf(isStartByHall)}));
+            	comm.sendData(DataPackage.packQueryState(QueryStateProtocol.BODY_GAME, QueryStateProtocol.STATE_START_BY_HALL, new String[]{String.valueOf(isStartByHall)}));
             }
         // Text input
         } else if (data.msgType == TextInputProtocol.RequestMsg.PROTOCOL_TYPE) {
@@ -641,8 +641,8 @@ public class TvGameAddin {
     private void specialGameHandleData(DataPackage data) {
         if (data.msgType == SetStateProtocol.RequestMsg.PROTOCOL_TYPE) {
             SetStateProtocol.RequestMsg request = DataPackage.unpackSetStateProtocol(data);
-            if ((request != null) && (request.mTarget == 1)) {
-                if (request.mState == 2) {
+            if ((request != null) && (request.mTarget == SetStateProtocol.RequestMsg.TARGET_GAME)) {
+                if (request.mState == SetStateProtocol.RequestMsg.STATE_CLOSE) {
                     Log.d(TAG, "SDK receive kill self!");
                     waitingHallValidate = false;
                     ((Activity)gameContext).finish();
@@ -908,7 +908,7 @@ public class TvGameAddin {
     private class ControlCallback implements Control.Callback {
         @Override
         public void positionUpdate(List<float[]> pointCoordinate) {
-            if (control.getControlMode() == 0 || isDrawTouchPoint) {
+            if (control.getControlMode() == Control.MODE_MOUSE_CONTROL || isDrawTouchPoint) {
                 ui.updateShowLocation(pointCoordinate);
             }
         }
