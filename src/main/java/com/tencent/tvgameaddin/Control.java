@@ -66,10 +66,10 @@ public class Control {
 		// is only printed.
 		try {
 			Class<?> c = Class.forName("android.hardware.input.InputManager");
-			Method mInputManager = c.getMethod("getInstance");
-	        mInputManager.setAccessible(true);
+			Method getInstanceMethod = c.getMethod("getInstance");
+	        getInstanceMethod.setAccessible(true);
 			// getInstance is static, so reflection ignores the receiver passed to invoke.
-			inputManager = (InputManager) mInputManager.invoke(c);
+			inputManager = (InputManager) getInstanceMethod.invoke(c);
 			// The looked-up signature is (InputEvent, int); both call sites below pass 0 for the
 			// int.
 			injectInputEvent = c.getMethod("injectInputEvent", new Class[]{
@@ -116,7 +116,7 @@ public class Control {
 
     /**
      * 触摸事件分发
-     * @param mTransparentView
+     * @param gameView
      * @param width
      * @param height
      * @param ev
@@ -125,7 +125,7 @@ public class Control {
      * @throws IllegalArgumentException 
      * @throws IllegalAccessException 
      */
-    public void dispatchTouchEvent(View mTransparentView, int width,
+    public void dispatchTouchEvent(View gameView, int width,
 			int height, MotionEvent ev, float changedRatio)
 			throws IllegalAccessException, IllegalArgumentException,
 			InvocationTargetException {
@@ -216,7 +216,7 @@ public class Control {
 				}
 			}
 			// Touch mode passes the event unchanged, with absolute coordinates, to the given view.
-			mTransparentView.dispatchTouchEvent(ev);
+			gameView.dispatchTouchEvent(ev);
 			this.callback.positionUpdate(pointCoordinateList);
 		}
 		// ev is recycled here in both modes; the caller must not use it after this call.

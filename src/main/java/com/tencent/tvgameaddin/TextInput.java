@@ -190,8 +190,8 @@ public class TextInput {
 
             currentFocusEditText.setText(requestMsg.mContent);
             //将光标移到末尾
-            Editable etable = currentFocusEditText.getText();
-            Selection.setSelection(etable, etable.length());
+            Editable editable = currentFocusEditText.getText();
+            Selection.setSelection(editable, editable.length());
 
         } else if (requestMsg.mCommand == 1) { //next
 

@@ -223,7 +223,7 @@ public class TvGameAddin {
 
     private Runnable monitorRunnable = new Runnable() {
         public void run() {
-        	ActivityManager mActivityManager = (ActivityManager) gameContext.getSystemService(android.app.Activity.ACTIVITY_SERVICE);
+        	ActivityManager activityManager = (ActivityManager) gameContext.getSystemService(Context.ACTIVITY_SERVICE);
 
             while (true) {
                 try {
@@ -236,7 +236,7 @@ public class TvGameAddin {
                     break;
                 }
 
-                ComponentName component = mActivityManager.getRunningTasks(1).get(0).topActivity;
+                ComponentName component = activityManager.getRunningTasks(1).get(0).topActivity;
                 String packageName = component.getPackageName();
                 if (packageName.equals(gamePackageName)) {
                     if (!isForeground) {

@@ -180,14 +180,14 @@ public class DataPackage
      * This sends a SetState request, encoded with the same RequestMsg type that
      * unpackSetStateProtocol decodes.
      */
-    public static DataPackage packSetState(int subject, short state, String[] params)
+    public static DataPackage packSetState(int target, short state, String[] params)
     {
         DataPackage dataPack = new DataPackage();
         dataPack.msgType = SetStateProtocol.RequestMsg.PROTOCOL_TYPE;
         dataPack.encodeType = DefaultMsgProtocol.NO_ENCRYPT;
         try
         {
-            dataPack.msgData = SetStateProtocol.RequestMsg.encode(dataPack.encodeType, subject, state, params);
+            dataPack.msgData = SetStateProtocol.RequestMsg.encode(dataPack.encodeType, target, state, params);
             dataPack.msgLength = dataPack.msgData.length;
         }
         catch (JSONException e)
@@ -457,7 +457,7 @@ public class DataPackage
     /** 
      * 微信分享 (网页链接)
      */  
-    public static DataPackage packShareProcotol_SendToWeixinWithUrl(  
+    public static DataPackage packShareProtocol_SendToWeixinWithUrl(  
             int scene, String title, String desc, String webpageUrl,  
             String mediaTagName, byte[] imgData, int imgDataLen) {  
         DataPackage dataPack = new DataPackage();  

@@ -63,7 +63,7 @@ public class WGPlatformWrapper {
             WeGame.getInstance().WGSendToWeixinWithUrl(scene, title, desc, url, thumbUrl, thumbData, thumbDataLen);
         } else {
             // 2、 三方按数据层解析的方式调用MSDK，编码发送给机顶盒
-            TvGameAddin.getInstance().sendData(DataPackage.packShareProcotol_SendToWeixinWithUrl(scene, title, desc, url, thumbUrl, thumbData, thumbDataLen));
+            TvGameAddin.getInstance().sendData(DataPackage.packShareProtocol_SendToWeixinWithUrl(scene, title, desc, url, thumbUrl, thumbData, thumbDataLen));
         }
     }
 

@@ -54,10 +54,10 @@ public class APPayOpenServiceWrapper {
             TvGameAddin.getInstance().showMessageBox("请在手机上完成支付");
             
             // The image bytes for resId are packed in place of the id itself.
-            byte[] mResBytes = TvGameAddin.getInstance().getImageByteArray(resId);
+            byte[] resBytes = TvGameAddin.getInstance().getImageByteArray(resId);
             TvGameAddin.getInstance().sendData(
                     DataPackage.packPayProtocol_LaunchOpenServiceView(
-                            UserID, UserKey, sessionId, sessionType, pf, pfKey, serviceCode, serviceName, mResBytes, openMonth, isCanChange, remark));            
+                            UserID, UserKey, sessionId, sessionType, pf, pfKey, serviceCode, serviceName, resBytes, openMonth, isCanChange, remark));            
         }
     }
 
@@ -85,12 +85,12 @@ public class APPayOpenServiceWrapper {
             AndroidPayWrapper.performPayInitAtTv();
             TvGameAddin.getInstance().showMessageBox("请在手机上完成支付");
             
-            byte[] mResBytes = TvGameAddin.getInstance().getImageByteArray(resId);
+            byte[] resBytes = TvGameAddin.getInstance().getImageByteArray(resId);
             // This short overload packs openMonth as null and isCanChange as false, reusing the
             // longer overload's message layout.
             TvGameAddin.getInstance().sendData(
                     DataPackage.packPayProtocol_LaunchOpenServiceView(
-                            UserID, UserKey, sessionId, sessionType, pf, pfKey, serviceCode, serviceName, mResBytes, null, false, remark));
+                            UserID, UserKey, sessionId, sessionType, pf, pfKey, serviceCode, serviceName, resBytes, null, false, remark));
         }
     }
     

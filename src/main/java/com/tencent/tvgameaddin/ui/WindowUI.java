@@ -24,7 +24,7 @@ public abstract class WindowUI {
 	protected static final String FILE_ICON_MOUSE = "tvgame/icon_mouse.png";
 	protected static final String FILE_ICON_TOUCH = "tvgame/icon_touch.png";
 
-	protected static WindowManager window = null;
+	protected static WindowManager windowManager = null;
 	protected static LayoutParams windowParams = null;
 	protected static WindowView view = null;
 
@@ -45,8 +45,8 @@ public abstract class WindowUI {
 					ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 
-		if (null == window) {
-			window = (WindowManager) context.getApplicationContext()
+		if (null == windowManager) {
+			windowManager = (WindowManager) context.getApplicationContext()
 					.getSystemService(Context.WINDOW_SERVICE);
 
 			windowParams = new LayoutParams();
@@ -74,10 +74,10 @@ public abstract class WindowUI {
 		// Keeps addView to one call until hide removes the view.
 		if (!isAddView) {
 			isAddView = true;
-			window.addView(view, windowParams);
+			windowManager.addView(view, windowParams);
 			Log.i(TAG, "Window add view!");
 		} else {
-			window.updateViewLayout(view, windowParams);
+			windowManager.updateViewLayout(view, windowParams);
 		}
 	}
 
@@ -90,7 +90,7 @@ public abstract class WindowUI {
 	public void hide() {
 		if (isAddView) {
 			isAddView = false;
-			window.removeView(view);
+			windowManager.removeView(view);
 			Log.i(TAG, "Window remove view!");
 		}
 	}
@@ -101,7 +101,7 @@ public abstract class WindowUI {
 			view.setPointIcon(null);
 		}
 		view = null;
-		window = null;
+		windowManager = null;
 		windowParams = null;
 	}
 
