@@ -277,7 +277,7 @@ public class TvGameAddin {
                 gameView = view;
                 gameContext = gameView.getContext();
                 gamePackageName = gameContext.getPackageName();
-                hasSpecialController = (controllerPkgName == null) ? false : true;
+                hasSpecialController = (controllerPkgName != null);
                 PackageManager pm = gameContext.getPackageManager();
                 
                 List<PackageInfo> applist = pm.getInstalledPackages(0);
@@ -292,9 +292,8 @@ public class TvGameAddin {
                 	Log.i(TAG, "TVHall has installed, now initialize SDK!");
                 	handler.sendEmptyMessage(MSG_SDK_INITIALIZE);
                 }else{
-                	boolean isTV = false;
                 	int screenLayout = view.getResources().getConfiguration().screenLayout&Configuration.SCREENLAYOUT_SIZE_MASK;
-                	isTV = (screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+                	boolean isTV = (screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE);
                     Log.i(TAG, "Is TV device: " + isTV);
                     
                     if(isTV){
@@ -719,14 +718,13 @@ public class TvGameAddin {
     	try{
     		gameContext.startActivity(intent);
     	}catch(Exception e){
-    		Intent intentTmp = null;
-    		intentTmp = new Intent("com.tencent.tvgamehall.hall.showGameGuideAction");
+    		Intent intentTmp = new Intent(ACTION_HALL_VALIDATE);
     		intentTmp.putExtra("packagename", gamePackageName);
     		
             try{
             	gameContext.startActivity(intentTmp);
             }catch(Exception exceptE){
-                Log.w(TAG, "No find TVHall Activity: com.tencent.tvgamehall.hall.showGameGuideAction");
+                Log.w(TAG, "No find TVHall Activity: " + ACTION_HALL_VALIDATE);
                 exceptE.printStackTrace();
             }
     	}

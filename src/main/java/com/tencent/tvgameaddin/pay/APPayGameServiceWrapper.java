@@ -222,7 +222,7 @@ public class APPayGameServiceWrapper {
                 apPayResponseInfo.resultMsg = responseMsg.mMsg;
                 apPayResponseInfo.extendInfo = responseMsg.mExtendInfo;
 
-                Util.log(TAG, "decode: errCode=" + (int) responseMsg.mCode + ", msg=" + responseMsg.mMsg + ", methodName=" + responseMsg.mMethodName +
+                Util.log(TAG, "decode: errCode=" + responseMsg.mCode + ", msg=" + responseMsg.mMsg + ", methodName=" + responseMsg.mMethodName +
                             ", payChannel=" + responseMsg.mPayChannel + ", payState=" + responseMsg.mPayState + ", providerState=" + responseMsg.mProviderState +
                             ", saveNum=" + responseMsg.mSaveNum + ", extendInfo=" + responseMsg.mExtendInfo);
                 
